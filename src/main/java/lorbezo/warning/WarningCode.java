@@ -1,0 +1,12 @@
+package lorbezo.warning;
+
+public enum WarningCode
+{
+	SCOPE_OP_IN_CLASS,
+	ALREADY_DEFINED,
+	PRAGMA,
+	ALREADY_INCLUDED,
+	MISSING_DIRECT_INCLUDE,
+	USELESS_INCLUDE,
+	USELESS_CLASSREF
+}

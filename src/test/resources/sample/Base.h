@@ -1,0 +1,5 @@
+class Base
+{
+public:
+	virtual int area();
+};

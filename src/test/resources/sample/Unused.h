@@ -1,0 +1,4 @@
+class Unused
+{
+	int count;
+};

@@ -1,0 +1,6 @@
+class Canvas
+{
+public:
+	int width;
+	int height;
+};
