@@ -136,7 +136,9 @@ public class Header extends CPPFile
 							pos = strList[i].indexOf("enum");
 							if (pos > -1)
 							{
-								TreatEnumLine(strList[i], pos);
+								Warning warn = TreatEnumLine(strList[i], pos);
+								if (warn != null)
+									warnings.add(warn);
 								enumBlock = true;
 								enumBlockCount=bracketCount;
 							}
@@ -266,23 +268,22 @@ public class Header extends CPPFile
 					dm = coll.nextElement();
 					RegisterRequieredType(dm.type);
 				}
-				Function f;
-				for (int j = 0; j < c.functions.size(); j++)
+			}
+			Function f;
+			for (int j = 0; j < c.functions.size(); j++)
+			{
+				f = c.functions.get(j);
+				if (f.getArgList().size() != 0)
 				{
-					f = c.functions.get(j);
-					if (f.getArgList().size() != 0)
+					RegisterRequieredType(f.getReturnType());
+					Enumeration<DataMember> coll2 = f.getArgList().elements();
+					DataMember dm1;
+					while (coll2.hasMoreElements())
 					{
-						RegisterRequieredType(f.getReturnType());
-						Enumeration<DataMember> coll2 = f.getArgList().elements();
-						DataMember dm1;
-						while (coll2.hasMoreElements())
-						{
-							dm1 = coll2.nextElement();
-							RegisterRequieredType(dm1.type);
-						}
+						dm1 = coll2.nextElement();
+						RegisterRequieredType(dm1.type);
 					}
 				}
-
 			}
 		}
 		for (int i = 0; i < m_innerStruct.size(); i++)
@@ -367,7 +368,7 @@ public class Header extends CPPFile
 		if (line.length() == pos + 6)		
 			name = "UNNAMED";		
 		else
-			name = line.substring(pos + 6);			
+			name = line.substring(pos + 6).trim();			
 		m_innerStruct.add(new Struct(name));
 
 		return typedef;
@@ -402,7 +403,7 @@ public class Header extends CPPFile
 		}
 		pos2 = StringUtils.firstIndexNotOf(line, ' ',pos+4);
 		name = line.substring(pos2).trim();
-		if (m_innerEnum.contains(name))
+		if (m_innerEnum.stream().anyMatch(e -> e.name.equals(name)))
 		{
 			return new Warning(WarningCode.ALREADY_DEFINED, "Error : enum " + name + " is already defined");
 		}

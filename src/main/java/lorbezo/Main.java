@@ -133,7 +133,7 @@ public class Main {
 				String name = files[i].getName();
 				name = name.substring(0, name.length() - 2);
 				String path = files[i].getAbsolutePath().replace(root_path, ".");
-				path = path.substring(0, path.lastIndexOf("\\") + 1);
+				path = path.substring(0, path.lastIndexOf(File.separator) + 1);
 				
 				Header h = new Header(path, name);
 				LoadInformation(files[i], h);
@@ -144,7 +144,7 @@ public class Main {
 				String name = files[i].getName();
 				name = name.substring(0, name.length() - 4);
 				String path = files[i].getAbsolutePath().replace(root_path, ".");
-				path = path.substring(0, path.lastIndexOf("\\") + 1);
+				path = path.substring(0, path.lastIndexOf(File.separator) + 1);
 				
 				Source cpp = new Source(path, name);
 				LoadInformation(files[i], cpp);

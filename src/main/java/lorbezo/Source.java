@@ -42,7 +42,7 @@ public class Source extends CPPFile
 				bracketCount++;
 				continue;
 			}
-			else if (lines[i].equals("}")) 
+			else if (lines[i].contains("}")) 
 			{
 				bracketCount--;
 				continue;
