@@ -2,6 +2,7 @@ package lorbezo;
 
 import lorbezo.utils.StringUtils;
 import lorbezo.warning.Warning;
+import lorbezo.warning.WarningCode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +17,8 @@ public abstract class CPPFile
     protected int m_type;
 	
 	protected EntryList m_includeList = new EntryList();
+
+	protected ArrayList<String> m_innerMacros = new ArrayList<String>();
 
 	protected ArrayList<String> m_requieredHeaders = new ArrayList<String>();
 
@@ -165,4 +168,47 @@ public abstract class CPPFile
 			externalFunctions.add(fct);
 		}
 
+    /**
+     * Analyse une ligne du préprocesseur (#pragma, #include, #define).
+     *
+     * @param line Ligne à analyser.
+     * @return L'avertissement trouvé, ou null.
+     */
+	protected Warning AnalysePreproLine(String line)
+	{
+		if (line.startsWith("#pragma once"))					
+			return new Warning(WarningCode.PRAGMA, "Warning : The use of #pragma once is not recommended");				
+		else if (line.startsWith("#include") && !line.contains("<"))
+		{
+			line = line.replace('\\', '/');
+			int ind2 = line.lastIndexOf(".h");
+			int ind = line.lastIndexOf("/");
+			if (ind > ind2 || ind == -1)
+				ind = line.indexOf("\"");
+			String incl = line.substring(ind + 1, ind2);
+			if (m_includeList.contains(incl))
+			{
+				return new Warning(WarningCode.ALREADY_INCLUDED,  "Warning : " + incl + ".h is already included");
+			}
+			else
+			{
+				m_includeList.add(new Entry(incl));
+			}
+		} 
+		else if (line.startsWith("#define"))
+		{
+			
+			int pos1 = line.indexOf(" ");			
+			int pos2 = StringUtils.firstIndexNotOf(line, ' ',pos1+1);
+			int pos3 = line.indexOf(" ",pos2+1);
+			if (pos3 > -1)
+			{
+				String name = line.substring(pos2,pos3);
+				if (!m_innerMacros.contains(name))
+					m_innerMacros.add(name);					
+			}	
+			return null;
+		}
+		return null;
+	}
 }

@@ -14,7 +14,6 @@ public class Header extends CPPFile
 	private ArrayList<Enum> m_innerEnum = new ArrayList<Enum>();
 	private ArrayList<Class> m_innerClass = new ArrayList<Class>();
 	private EntryList m_classRef = new EntryList();	
-	private ArrayList<String> m_innerMacros = new ArrayList<String>();
 	private ArrayList<String> m_innerTypes = new ArrayList<String>();
 	private ArrayList<Struct> m_innerStruct = new ArrayList<Struct>();
 	
@@ -509,43 +508,6 @@ public class Header extends CPPFile
 			if (!m_requieredHeaders.contains(name))
 				m_requieredHeaders.add(name);
 		}
-	}
-	private Warning AnalysePreproLine(String line)
-	{
-		if (line.startsWith("#pragma once"))					
-			return new Warning(WarningCode.PRAGMA, "Warning : The use of #pragma once is not recommended");				
-		else if (line.startsWith("#include") && !line.contains("<"))
-		{
-			line = line.replace('\\', '/');
-			int ind2 = line.lastIndexOf(".h");
-			int ind = line.lastIndexOf("/");
-			if (ind > ind2 || ind == -1)
-				ind = line.indexOf("\"");
-			String incl = line.substring(ind + 1, ind2);
-			if (m_includeList.contains(incl))
-			{
-				return new Warning(WarningCode.ALREADY_INCLUDED,  "Warning : " + incl + ".h is already included");
-			}
-			else
-			{
-				m_includeList.add(new Entry(incl));
-			}
-		} 
-		else if (line.startsWith("#define"))
-		{
-			
-			int pos1 = line.indexOf(" ");			
-			int pos2 = StringUtils.firstIndexNotOf(line, ' ',pos1+1);
-			int pos3 = line.indexOf(" ",pos2+1);
-			if (pos3 > -1)
-			{
-				String name = line.substring(pos2,pos3);
-				if (!m_innerMacros.contains(name))
-					m_innerMacros.add(name);					
-			}	
-			return null;
-		}
-		return null;
 	}
         /*
          * Returns the list of class references declared in this header

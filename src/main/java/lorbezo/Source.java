@@ -1,5 +1,7 @@
 package lorbezo;
 
+import lorbezo.warning.Warning;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -34,6 +36,9 @@ public class Source extends CPPFile
 			m_nbLines++;
 			if(lines[i].startsWith("#")) 
 			{
+				Warning warn = AnalysePreproLine(lines[i]);
+				if (warn != null)
+					warnings.add(warn);
 				continue;
 			}
 			//count bracket
