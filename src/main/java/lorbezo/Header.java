@@ -504,7 +504,7 @@ public class Header extends CPPFile
 				pos = StringUtils.lastIndexNotOf(line, ' ', pos-1);
 			int pos2 = line.lastIndexOf(' ',pos-1);
 			
-			String name = line.substring(pos2,pos);			
+			String name = line.substring(pos2,pos).replace(";", "").trim();			
 			if (!m_requieredHeaders.contains(name))
 				m_requieredHeaders.add(name);
 		}

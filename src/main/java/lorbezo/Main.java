@@ -272,8 +272,8 @@ public class Main {
 				
 				ind = line.lastIndexOf("/*");
 				if (ind > -1){
+					commentZone = line.indexOf("*/", ind) == -1;
 					line = line.substring(0, ind);
-					commentZone = true;
 					if (line.trim().length() == 0) {
 						continue;
 					}
