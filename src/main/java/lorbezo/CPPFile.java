@@ -160,7 +160,9 @@ public abstract class CPPFile
 			{
 				String returnType = line.substring(0, pos).trim();
 				
-				returnType = returnType.replaceAll("\\s+", "");	//WARNING: I remove all whitespaces from the retun type
+				returnType = returnType.replaceAll("\\s+([*&])", "$1");	//WARNING: I remove the whitespaces before '*' and '&' from the retun type
+				if (returnType.length() > 0)
+					fct.setReturnType(returnType);
 				
 				fct.type = Function.GENERIC;
 			}
@@ -182,6 +184,8 @@ public abstract class CPPFile
 		{
 			line = line.replace('\\', '/');
 			int ind2 = line.lastIndexOf(".h");
+			if (ind2 == -1)		//not a header
+				return null;
 			int ind = line.lastIndexOf("/");
 			if (ind > ind2 || ind == -1)
 				ind = line.indexOf("\"");

@@ -8,9 +8,9 @@ import java.util.Hashtable;
 public class Function
 {
 	public final static int GENERIC = 0;
-	public final static int CONSTRUCTOR = 0;
-	public final static int DESTRUCTOR = 0;
-	public final static int OPERATOR = 0;
+	public final static int CONSTRUCTOR = 1;
+	public final static int DESTRUCTOR = 2;
+	public final static int OPERATOR = 3;
 		
 	private Hashtable<String, DataMember> m_args = new Hashtable<String, DataMember>();
 
@@ -76,6 +76,7 @@ public class Function
 				{
 					DataMember dm = new DataMember("", elems[j]);
 					dm.qualifiers = qualifiers;
+					this.getArgList().put(elems[j], dm);	//Sans nom: le texte de l'argument sert de clé
 				}
 				else
 				{
@@ -125,7 +126,7 @@ public class Function
 					DataMember dm = new DataMember(name, type+tab);
 					dm.qualifiers = qualifiers;
 					
-					this.getArgList().put(name, dm);
+					this.getArgList().put(name.length() > 0 ? name : elems[j], dm);
 				}
 		}
 		

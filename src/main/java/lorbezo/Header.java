@@ -150,7 +150,7 @@ public class Header extends CPPFile
 									{
 										warnings.add(new Warning(WarningCode.SCOPE_OP_IN_CLASS,"Warning : Use of Scope Resolution Operator (::) is not recommended in class definition."));
 										int pos3 = (strList[i]).lastIndexOf(" ",pos2);
-										strList[i] = strList[i].replace(strList[i].substring(pos3,pos2+2), " ");
+										strList[i] = strList[i].replace(strList[i].substring(pos3+1,pos2+2), "");
 									}	
 									pos2 = strList[i].indexOf(":");
 									if (pos2 > -1)
@@ -272,9 +272,9 @@ public class Header extends CPPFile
 			for (int j = 0; j < c.functions.size(); j++)
 			{
 				f = c.functions.get(j);
+				RegisterRequieredType(f.getReturnType());
 				if (f.getArgList().size() != 0)
 				{
-					RegisterRequieredType(f.getReturnType());
 					Enumeration<DataMember> coll2 = f.getArgList().elements();
 					DataMember dm1;
 					while (coll2.hasMoreElements())
@@ -303,9 +303,9 @@ public class Header extends CPPFile
 		for (int i = 0; i < externalFunctions.size(); i++)
 		{
 			f = externalFunctions.get(i);
+			RegisterRequieredType(f.getReturnType());
 			if (f.getArgList().size() != 0)
 			{
-				RegisterRequieredType(f.getReturnType());
 				Enumeration<DataMember> coll = f.getArgList().elements();
 				DataMember dm;
 				while (coll.hasMoreElements())
@@ -436,7 +436,7 @@ public class Header extends CPPFile
 			className = line.substring(pos4, pos3 + 1).trim();
 			Class currentClass = new Class(className);
 			currentClass.parents = new ArrayList<String>();
-			String[] parents = line.substring(pos2+1).split(",");
+			String[] parents = line.substring(pos2+1).replace("{", "").split(",");
 			int pos;
 			String name;
 			for (int i=0;i<parents.length;i++)
@@ -452,7 +452,7 @@ public class Header extends CPPFile
 		}
 		else
 		{
-			int pos3 = line.lastIndexOf(" ");
+			int pos3 = line.replace("{", "").trim().lastIndexOf(" ");
 			int pos4 = line.lastIndexOf("{");
 			if (pos4 == -1) pos4 = line.length();
 			className = line.substring(pos3, pos4).trim();
@@ -480,17 +480,19 @@ public class Header extends CPPFile
 		Function fct = new Function(fctName, argList);		
 		if (fctName.equals(currentClass.name))
 		{			
-			fct.type = 0;				
+			fct.type = Function.CONSTRUCTOR;				
 		}
 		else if (fctName.equals("~" + currentClass.name))
 		{	
-			fct.type = 0;					
+			fct.type = Function.DESTRUCTOR;					
 		}
 		else
 		{
 			String returnType = line.substring(0, pos).trim();
-			returnType = returnType.replaceAll("\\s+", "");
-			fct.type = 0;						
+			returnType = returnType.replaceAll("\\s+([*&])", "$1");
+			if (returnType.length() > 0)
+				fct.setReturnType(returnType);
+			fct.type = Function.GENERIC;						
 		}		
 		currentClass.functions.add(fct);
 	}

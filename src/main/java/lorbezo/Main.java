@@ -284,13 +284,13 @@ public class Main {
 			}
 			dis.close();
 			
-			//preprocess the paterns
-			extractedFile = extractedFile.replace("{", "\n{\n");
-			extractedFile = extractedFile.replace("}", "\n}");
 			//multiline preprocess directive
 			extractedFile = extractedFile.replace("\\\n", "");
 			extractedFile = extractedFile.replace(",\n", ", ");
 			extractedFile = extractedFile.replace("(\n", ", ");
+			//preprocess the paterns
+			extractedFile = extractedFile.replace("{", "\n{\n");
+			extractedFile = extractedFile.replace("}", "\n}");
 			
 			numberOfLines += cppfile.parse(extractedFile);
 			

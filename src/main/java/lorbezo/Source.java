@@ -77,10 +77,10 @@ public class Source extends CPPFile
 		for (int i=0; i < externalFunctions.size(); i++) 
 		{
 			Function f = externalFunctions.get(i);
-			if (f.getArgList().size() == 0) 
-				continue;
 			// return type
 			RegisterRequieredType(f.getReturnType());
+			if (f.getArgList().size() == 0) 
+				continue;
 			Enumeration<DataMember> coll = f.getArgList().elements();
 			DataMember dm = coll.nextElement();
 			// argument list

@@ -38,15 +38,15 @@ public class Struct
 					posStatic = StringUtils.firstIndexNotOf(s, ' ', 6);
 					qualifiers.add("static");
 				}
-				if(s.startsWith("const")) {
+				if(s.startsWith("const", posStatic)) {
 					posStatic = StringUtils.firstIndexNotOf(s, ' ', posStatic + 5);
 					qualifiers.add("const");
 				}
-				if(s.startsWith("volatile")) {
+				if(s.startsWith("volatile", posStatic)) {
 					posStatic = StringUtils.firstIndexNotOf(s, ' ', posStatic + 8);
 					qualifiers.add("volatile");
 				}
-				if(s.startsWith("struct")) {
+				if(s.startsWith("struct", posStatic)) {
 					posStatic = StringUtils.firstIndexNotOf(s, ' ', posStatic + 6);
 					qualifiers.add("struct");
 				}

@@ -29,6 +29,7 @@ public class HeaderTest
 			"};",
 			"typedef int myint;",
 			"typedef int myint;",
+			"Volume total();",
 			"enum Color",
 			"{",
 			"RED, GREEN",
@@ -45,6 +46,10 @@ public class HeaderTest
 			"{",
 			"public:",
 			"Extra(Point p, Length* l);",
+			"virtual const Width& width();",
+			"void fill(Height, Depth*, Border&);",
+			"std::string m_name;",
+			"static const Margin s_margin;",
 			"};"));
 
 		List<String> texts = new ArrayList<String>();
@@ -55,9 +60,11 @@ public class HeaderTest
 			"Warning : Base.h is already included",
 			"Warning : Use of Scope Resolution Operator (::) is not recommended in class definition.",
 			"Error : myint is already defined",
-			"Error : enum Color is already defined"), texts);
+			"Error : enum Color is already defined",
+			"Warning : Use of Scope Resolution Operator (::) is not recommended in class definition."), texts);
 		assertEquals(Set.of("Shape", "Extra", "Point", "Color", "myint"), new HashSet<String>(h.definingObj));
-		// Color and Point are defined here, so they are not required
-		assertEquals(Set.of("Base", "Canvas", "Painter", "Size", "Length"), new HashSet<String>(h.getRequieredList()));
+		// Color and Point are defined here, so they are not required; return types and unnamed arguments are
+		assertEquals(Set.of("Base", "Canvas", "Painter", "Size", "Length", "Width", "Height", "Depth", "Border", "string", "Margin", "Volume"),
+			new HashSet<String>(h.getRequieredList()));
 	}
 }

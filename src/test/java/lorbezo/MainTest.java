@@ -66,7 +66,7 @@ public class MainTest
 	{
 		String out = run(SAMPLE, "ChkSum.conf");
 		assertTrue(out.contains("\n./sub/Canvas.h\n0 warnings found.\n1 obj defined.\n\tCanvas\n"), out);
-		assertTrue(out.contains("1 treated .cpp files\n4 treated .h files\n43 lines analysed\n6 warning found\n"), out);
+		assertTrue(out.contains("1 treated .cpp files\n4 treated .h files\n47 lines analysed\n6 warning found\n"), out);
 		// the order of the files is the file system's
 		for (String warning : List.of("Missing direct include Canvas.h in ./Shape.h.",
 			"Include Unused.h in ./Shape.h is not used.",

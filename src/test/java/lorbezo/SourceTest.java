@@ -17,6 +17,7 @@ public class SourceTest
 			"#include \"Shape.h\"",
 			"#include <vector>",
 			"#include \"Shape.h\"",
+			"#include \"Shape.inl\"",
 			"int Shape::area(Canvas* c)",
 			"{",
 			"do",
@@ -26,10 +27,17 @@ public class SourceTest
 			"}",
 			"void helper(const Base& b, int n)",
 			"{",
+			"}",
+			"const Length * Shape::grow(int n)",
+			"{",
+			"}",
+			"Size Shape::size()",
+			"{",
 			"}"));
 
-		// the function after the do/while is read too
-		assertEquals(Set.of("Shape", "Canvas", "Base"), new HashSet<String>(cpp.getRequieredList()));
+		// the function after the do/while is read too, and the return types
+		assertEquals(Set.of("Shape", "Canvas", "Base", "Length", "Size"), new HashSet<String>(cpp.getRequieredList()));
+		// Shape.inl is not a header
 		assertEquals(1, cpp.getIncludeList().size());
 		assertEquals("Shape", cpp.getIncludeList().get(0).name);
 		assertEquals(1, cpp.warnings.size());

@@ -8,6 +8,7 @@ int Shape::area(Canvas* c)
 	{
 		n++; // one more
 	} while (n < c->width);
+	c->resize({n, n});
 	return n;
 }
 
