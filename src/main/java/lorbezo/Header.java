@@ -21,7 +21,7 @@ public class Header extends CPPFile
 	
 	public Header(String path,String name) 
 	{		
-		super(path,name,1);
+		super(path,name,HEADER);
 	}
 	@Override
 	public int parse(String str)

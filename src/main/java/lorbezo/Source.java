@@ -19,7 +19,7 @@ public class Source extends CPPFile
 	
 	public Source(String path, String name) 
 	{
-		super(path, name, 2);
+		super(path, name, SOURCE);
 	}
 
 	@Override
