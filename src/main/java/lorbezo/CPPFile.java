@@ -24,7 +24,7 @@ public abstract class CPPFile
 
 	public ArrayList<Warning> warnings = new ArrayList<Warning>();
 	
-	public ArrayList<Function> externalFunctions = new ArrayList<lorbezo.Function>();	
+	public ArrayList<Function> externalFunctions = new ArrayList<Function>();	
 	
 	public static String[] buildin = {"bool", "char", "double", "float", "int", "long", "short", "void"};
 	public static ArrayList<String> BUILDIN_TYPES = new ArrayList<String>(Arrays.asList(buildin));	
@@ -144,7 +144,7 @@ public abstract class CPPFile
 
 			for(;line.charAt(pos+1) == '*' || line.charAt(pos+1) == '&';pos+=2);
 		
-			String fctName = (line.substring(pos, pos4+1).trim());
+			String fctName = line.substring(pos, pos4+1).trim();
 	
 			Function fct = new Function(fctName, argList);
 			

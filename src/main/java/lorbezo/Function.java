@@ -89,7 +89,7 @@ public class Function
 										
 						pos = elems[j].indexOf(" ", pos + 1);
 						if(pos == -1)	//Il n'y avait qu'un seul espace apres le unsigned
-							pos = (elems[j].length()-1);
+							pos = elems[j].length()-1;
 						
 						if(elems[j].charAt(pos) == '*' || elems[j].charAt(pos) == '&')
 							pos--;

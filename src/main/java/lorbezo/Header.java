@@ -149,7 +149,7 @@ public class Header extends CPPFile
 									if (pos2 > -1)
 									{
 										warnings.add(new Warning(WarningCode.SCOPE_OP_IN_CLASS,"Warning : Use of Scope Resolution Operator (::) is not recommended in class definition."));
-										int pos3 = (strList[i]).lastIndexOf(" ",pos2);
+										int pos3 = strList[i].lastIndexOf(" ",pos2);
 										strList[i] = strList[i].replace(strList[i].substring(pos3+1,pos2+2), "");
 									}	
 									pos2 = strList[i].indexOf(":");
@@ -201,7 +201,7 @@ public class Header extends CPPFile
 		BuildDefiningObj();
 		CleanRequieredList();
                 int nb = warnings.size();
-		System.out.println((nb) + " warnings found.");
+		System.out.println(nb + " warnings found.");
 		if (nb > 0)
 		{
 			for (int i = 0; i < nb; i++)
@@ -229,7 +229,7 @@ public class Header extends CPPFile
 			}
 		}
 
-		return (m_nbLines);
+		return m_nbLines;
 	}
 	private void BuildDefiningObj()
 	{
@@ -474,7 +474,7 @@ public class Header extends CPPFile
 		pos = Math.max(0, line.lastIndexOf(' ', pos2 - 1));
 		while (line.charAt(pos + 1) == '*' || line.charAt(pos + 1) == '&')
 			pos = pos + 2;
-		String fctName = (line.substring(pos, pos2+1)).trim();
+		String fctName = line.substring(pos, pos2+1).trim();
 
 		Class currentClass = m_innerClass.get(m_innerClass.size() - 1);
 		Function fct = new Function(fctName, argList);		

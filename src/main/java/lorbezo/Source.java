@@ -26,7 +26,6 @@ public class Source extends CPPFile
 	public int parse(String extractedFile) {
 		String[] lines = extractedFile.split("\n");
 		int bracketCount = 0;
-		boolean m_insideDefClass = false;
 		
 		for (int i = 0; i < lines.length; i++)
 		{
