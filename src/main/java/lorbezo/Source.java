@@ -9,13 +9,8 @@ public class Source extends CPPFile
 {
 	private ArrayList<String> m_innerEnum = new ArrayList<String>();
 	private ArrayList<String> m_innerClass = new ArrayList<String>();
-	private ArrayList<String> m_innerMacros = new ArrayList<String>();
 	private ArrayList<String> m_innerTypes = new ArrayList<String>();
 	private ArrayList<String> m_innerStruct = new ArrayList<String>();
-
-	private ArrayList<String> m_includeList = new ArrayList<String>();
-	
-	private ArrayList<String> m_requieredHeaders = new ArrayList<String>();
 	
 	public Source(String path, String name) 
 	{
