@@ -260,9 +260,9 @@ public class Main {
 					line = line.substring(0, ind);
 				// remove multiline comments
 				ind = line.indexOf("*/");
-				if(commentZone && line.indexOf("*/") == -1)
+				if(commentZone && ind == -1)
 					continue;
-				else if (commentZone && line.indexOf("*/") > -1) {
+				else if (commentZone && ind > -1) {
 					commentZone = false;
 					line = line.substring(ind + 2);
 					if (line.trim().length() == 0) {
